@@ -1,0 +1,35 @@
+package com.evvera.canales
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+// Renderiza cada canal de la lista.
+class ContenidoCanales(
+    private val items: List<*>,
+    private val almacen: Almacen,
+    private val aPantallaCompleta: (Canal) -> Unit,
+    private val enfocado: MutableState<Canal?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws ClassCastException if the item is not a Canal, and the index must lie inside
+        // items.
+        val canal = items[index] as Canal
+        // Keyed only on canal, so a new enfocado state keeps the old handler.
+        val alEnfocar = remember(canal) { EnfocarCanal(canal, enfocado) }
+        // Rebuilt when the callback or the channel changes.
+        val alPulsar = remember(aPantallaCompleta, canal) { AbrirCanalCompleto(aPantallaCompleta, canal) }
+        // Focusing a row writes to the shared enfocado state, and clicking opens full screen.
+        return FilaCanal(
+            canal,
+            null,
+            etiqueta = etiquetaDe(almacen, canal),
+            favorito = canal.id in almacen.favoritos,
+            nuevo = canal.id in almacen.nuevos,
+            onFoco = alEnfocar,
+            onClick = alPulsar
+        )
+    }
+}

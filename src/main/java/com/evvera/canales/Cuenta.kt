@@ -1,0 +1,24 @@
+package com.evvera.canales
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Cuenta(
+    // Host tal cual lo escribe el usuario — puede traer barra final o mayúsculas y no hay
+    // por qué exigirle tenerlo perfecto. Se normaliza al construir la URL.
+    val hostCrudo: String,
+    val usuario: String,
+    val clave: String,
+) {
+    /**
+     * Computed on every read, so it is not serialized; for example " HOST:8080/ " becomes
+     * "host:8080".
+     */
+    val host: String get() = hostCrudo.trim().trimEnd('/').lowercase()
+
+    // Prefijo del player_api.php con las credenciales de la cuenta.
+    val baseApi: String get() = "$host/player_api.php?username=$usuario&password=$clave"
+
+    // URL directa de un canal en directo, con las credenciales en la ruta.
+    fun urlDirecto(streamId: Int): String = "$host/live/$usuario/$clave/$streamId.m3u8"
+}

@@ -1,0 +1,6 @@
+package com.evvera.canales
+
+/**
+ * As a data class, equality covers both id and nombre.
+ */
+data class Genero(val id: String, val nombre: String)

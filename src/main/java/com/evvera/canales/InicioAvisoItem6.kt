@@ -1,0 +1,10 @@
+package com.evvera.canales
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows AvisoActualizacion as one lazy list item without reading the item scope.
+ */
+@Composable fun InicioAvisoItem6(item: androidx.compose.foundation.lazy.LazyItemScope) {
+AvisoActualizacion()
+}

@@ -1,0 +1,3 @@
+package com.evvera.canales
+
+const val VERSION_ACTUAL = 5
