@@ -19,7 +19,8 @@ import kotlinx.serialization.json.Json
  */
 object Accesos {
 
-    const val BASE = "https://accesos.example"
+    // El ajuste «canales.accesos» (propiedad del sistema) lo apunta a otro servidor.
+    val BASE: String get() = System.getProperty("canales.accesos") ?: "https://accesos.example"
 
     // Alfabeto de los códigos (sin 0/O/1/I/S) y su largo.
     const val ALFABETO = "ABCDEFGHJKLMNPQRTUVWXYZ23456789"
@@ -51,7 +52,7 @@ object Accesos {
         val cuenta: Cuenta?
             get() =
                 if (ok && !host.isNullOrBlank() && !usuario.isNullOrBlank() && !clave.isNullOrBlank())
-                    Cuenta(host = host, usuario = usuario, clave = clave)
+                    Cuenta(hostCrudo = host, usuario = usuario, clave = clave)
                 else null
 
         /** El error ya no es de conexión: el código murió o se revocó. */

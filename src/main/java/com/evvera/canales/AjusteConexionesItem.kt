@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class AjusteConexionesItem(
     private val almacen: Almacen,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // This row only shows the connection limit; with no action label and an empty click, it is
         // read-only.
         Ajuste(Iconos.conexiones, "Conexiones a la vez",

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 internal class AjustePaisItem(
     private val pais: Pais?,
     private val aPaises: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // When no country is set, the row shows España as the main list's country.
         Ajuste(Iconos.mundo, "País de la lista principal",
             pais?.nombre ?: "España", "Cambiar") { aPaises() }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class AjusteVersionItem(
     private val version: String,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Shows the version string as given; with no action label, tapping does nothing.
         Ajuste(Iconos.descargar, "ValcaTV",
             "versión $version · se actualiza sola desde la portada", null) {}

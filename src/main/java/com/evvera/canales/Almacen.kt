@@ -133,7 +133,7 @@ class Almacen(app: Application) : AndroidViewModel(app) {
         if (antes.isEmpty()) return
         val altas = ahora - antes
         // Un catálogo muy diferente no es «lo nuevo» sino otra lista.
-        nuevos = if (altas.size > 400) emptySet() else altas
+        nuevos = if (altas.size > TOPE_NUEVOS) emptySet() else altas
         prefs.edit().putStringSet("nuevos", nuevos.map { it.toString() }.toSet()).apply()
     }
 
@@ -323,3 +323,8 @@ class Almacen(app: Application) : AndroidViewModel(app) {
     }
 
 }
+
+/**
+ * Private to this file and fixed at compile time.
+ */
+private const val TOPE_NUEVOS = 400

@@ -11,22 +11,22 @@ class BuscadorItemContenido(
     private val almacen: Almacen,
     private val abrir: (Canal) -> Unit,
     private val texto: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item at this index is not a Canal, and the index must
         // lie inside items.
         val canal = items[index] as Canal
         // The action is rebuilt only when almacen, abrir or canal change.
-        val accion = remember(almacen, abrir, canal) { BuscadorCanalAccion(almacen, abrir, canal, texto) }
+        val accion = remember(almacen, abrir, canal) { RecordarYAbrir(almacen, abrir, canal, texto) }
         // pais is null while almacen has no catalogo.
         return FilaCanal(
             canal,
             null,
             pais = almacen.catalogo?.pais(canal),
             etiqueta = etiquetaDe(almacen, canal),
-            favorito = canal.id in almacen.favoritos,
-            nuevo = canal.id in almacen.nuevos,
+            esFavorito = canal.id in almacen.favoritos,
+            esNuevo = canal.id in almacen.nuevos,
             onClick = accion
         )
     }

@@ -14,13 +14,13 @@ class CabeceraContenido(
     private val aBuscar: () -> Unit,
     private val solo4K: Boolean,
     private val alternar4K: () -> Unit
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * solo4K is captured at construction, so a new value needs a new CabeceraContenido before the
      * chip shows it.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         ChipAccion(Iconos.mundo, "País", aSelectorPais)
         // An 8 dp gap separates each pair of chips.
         Spacer(Modifier.width(8.dp))

@@ -11,9 +11,9 @@ class ContenidoCanales(
     private val almacen: Almacen,
     private val aPantallaCompleta: (Canal) -> Unit,
     private val enfocado: MutableState<Canal?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item is not a Canal, and the index must lie inside
         // items.
         val canal = items[index] as Canal
@@ -26,8 +26,8 @@ class ContenidoCanales(
             canal,
             null,
             etiqueta = etiquetaDe(almacen, canal),
-            favorito = canal.id in almacen.favoritos,
-            nuevo = canal.id in almacen.nuevos,
+            esFavorito = canal.id in almacen.favoritos,
+            esNuevo = canal.id in almacen.nuevos,
             onFoco = alEnfocar,
             onClick = alPulsar
         )

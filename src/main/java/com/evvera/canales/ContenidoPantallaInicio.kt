@@ -18,9 +18,9 @@ class ContenidoPantallaInicio(
     private val enTarjeta: MutableState<Boolean>,
     private val enVivo: MutableState<Boolean>,
     private val hora: MutableState<String>,
-    private val pais: Pais,
-    private val genero: Genero,
-    private val elegirGenero: (Genero) -> Unit,
+    private val pais: Pais?,
+    private val genero: Genero?,
+    private val elegirGenero: (Genero?) -> Unit,
     private val enfocado: MutableState<Canal?>,
     private val canales: List<Canal>,
 ) : (LazyListScope) -> Unit {

@@ -43,7 +43,7 @@ internal class DestacadosFilaItem(
                             enfocado.value = c
                             enTarjeta.value = true
                         },
-                        onClick = { abrir(c) }
+                        alPulsar = { abrir(c) }
                     )
                 }
             }

@@ -14,7 +14,7 @@ object Epg {
             .trim()
     }
 
-    fun de(crudo: ProgramaCrudo) = Programa(
+    internal fun de(crudo: ProgramaCrudo) = Programa(
         titulo = descodificar(crudo.title),
         descripcion = descodificar(crudo.description),
         inicio = crudo.start ?: "",

@@ -19,7 +19,7 @@ fun FilaCanalesContenido(
     guia: MutableState<Map<Int, Programa>>,
     enTarjeta: MutableState<Boolean>,
     enVivo: MutableState<Boolean>,
-    enfocado: MutableState<Canal>,
+    enfocado: MutableState<Canal?>,
 ) {
     // The end padding reuses margenTV, so the last card keeps the same margin as other TV rows.
     LazyRow(
@@ -28,8 +28,8 @@ fun FilaCanalesContenido(
     ) {
         // Keys tie each item's state to its channel id, so it survives reordering. Ids must be
         // unique; Compose throws on duplicate keys.
-        items(enDirecto, key = { it.id }) { canal ->
-            ItemCanal(canal, player, protagonista, almacen, abrir, guia, enTarjeta, enVivo, enfocado)
+        items(enDirecto.size, key = { enDirecto[it].id }) { i ->
+            GuiaItemsContenido(enDirecto, player, protagonista, almacen, abrir, guia, enTarjeta, enVivo, enfocado)(this, i)
         }
     }
 }

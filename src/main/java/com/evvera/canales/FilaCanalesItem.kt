@@ -19,7 +19,7 @@ fun LazyItemScope.FilaCanalesItem(
     guia: MutableState<Map<Int, Programa>>,
     enTarjeta: MutableState<Boolean>,
     enVivo: MutableState<Boolean>,
-    enfocado: MutableState<Canal>,
+    enfocado: MutableState<Canal?>,
 ) = FilaConDesvanecido {
     FilaCanalesContenido(
         enDirecto = enDirecto,

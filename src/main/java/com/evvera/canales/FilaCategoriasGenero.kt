@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import kotlin.Pair
 
 // Un chip de la cinta de géneros, con su nº de canales.
-private class FilaCategoriasGenero(
+internal class FilaCategoriasGenero(
     private val categorias: List<Pair<Genero, Int>>,
     private val seleccionado: Genero?,
     private val elegir: (Genero) -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 // Chip del primer puesto: abre todo el catálogo, sin género aplicado.
-private class FilaCategoriasTodos(
+internal class FilaCategoriasTodos(
     private val seleccionado: Genero?,
     private val elegir: (Genero?) -> Unit,
 ) {

@@ -24,14 +24,14 @@ internal class GuiaItemsContenido(
         // enTarjeta, and every card gets the same enVivo value as reproduciendo.
         TarjetaDirecto(
             canal = c, programa = guia.value[c.id], player = player,
-            enfocado = enTarjeta.value && protagonista != null && c.id == protagonista.id,
-            reproduciendo = enVivo.value,
-            esNuevo = almacen.nuevos.contains(c.id),
+            enDirecto = enTarjeta.value && protagonista != null && c.id == protagonista.id,
+            videoActivo = enVivo.value,
+            mostrarInsignias = almacen.nuevos.contains(c.id),
             alEnfocar = {
                 enfocado.value = c
                 enTarjeta.value = true
             },
-            onClick = { abrir(c) }
+            alPulsar = { abrir(c) }
         )
     }
 }

@@ -62,38 +62,6 @@ private fun DisposableEffectScope.efectoEscuchar(
     return onDispose { player.removeListener(oyente) }
 }
 
-/**
- * Emits the home list as seven fixed items, in the order they appear on screen. canalActual is a
- * plain snapshot, while canalActual2 is the mutable holder passed on.
- */
-private fun LazyListScope.contenidoLista(
-    largoFocus: FocusRequester,
-    almacen: Almacen,
-    canalActual: Canal?,
-    fuentes: List<Fuente>,
-    player: ExoPlayer,
-    alCuadro: (Genero) -> Unit,
-    alCargarCanal: (Canal) -> Unit,
-    canalActual2: MutableState<Canal?>,
-    programas: MutableState<Map<Int, Programa?>>,
-    tituloVentana: MutableState<String?>,
-    tvReal: MutableState<Boolean>,
-    pais: Pais,
-    genero: Genero,
-    alSeccion: (Seccion) -> Unit,
-    contador: MutableState<Int>,
-    evento: List<Gol>?
-) {
-    item { primerBloque(largoFocus, almacen, canalActual, fuentes, player, alCuadro, alCargarCanal, canalActual2, programas, tituloVentana, tvReal) }
-    // Puts a fixed 16 dp gap between the first block and the rest.
-    item { Spacer(Modifier.height(16.dp)) }
-    item { tercerBloque(almacen, pais, genero, alSeccion) }
-    item { cuartoBloque(alCuadro) }
-    item { quintoBloque(fuentes, almacen, canalActual, alCargarCanal, tituloVentana, contador, programas) }
-    item { sextoBloque(alCuadro) }
-    item { septimoBloque(evento, player, canalActual, almacen, alCargarCanal, canalActual2, programas, tituloVentana, contador) }
-}
-
 private fun leerEnfocadoLateral(state: State<Boolean>) = state.value
 
 private fun guardarVista(state: MutableState<TextureView?>, view: TextureView?) { state.value = view }

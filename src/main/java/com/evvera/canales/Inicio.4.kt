@@ -101,9 +101,8 @@ fun Heroe(
                 Spacer(Modifier.width(9.dp))
                 // Insignias + bandera del país del canal en foco.
                 if (canal != null) {
-                    // The flag is drawn below at 17.dp, so InsigniasDe is told not to draw its
-                    // own.
-                    InsigniasDe(canal, mostrarBandera = false)
+                    // InsigniasDe draws no flag; the flag is drawn below at 17.dp.
+                    InsigniasDe(canal)
                     Bandera(almacen.catalogo?.pais(canal), alto = 17.dp)
                     Spacer(Modifier.width(9.dp))
                 }

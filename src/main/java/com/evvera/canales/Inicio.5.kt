@@ -91,7 +91,7 @@ fun AvisoActualizacion() {
         if (progreso < 0f || error != null) {
             // Progress goes to 0 before the coroutine starts, so the button hides on the same tap
             // and cannot start a second download.
-            Boton("Actualizar", Iconos.descargar, primario = true, onClick = {
+            Boton("Actualizar", Iconos.descargar, principal = true, onClick = {
                 error = null; progreso = 0f
                 scope.launch {
                     // Si vuelve de la pantalla de permiso hay que seguir solos.

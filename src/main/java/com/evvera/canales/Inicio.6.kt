@@ -34,7 +34,7 @@ private suspend fun avisoActualizacionBloque(
 ) {
 // Each value the download reports is written straight into progreso, so the caller's UI follows it
 // as it changes.
-val e = Actualizacion.descargar(context, v) { f -> progreso.value = f }
+val e = runCatching { Actualizacion.descargar(context, v.apkUrl) { f -> progreso.value = f } }.exceptionOrNull()?.message
 // A non-null result from descargar is shown as it is; only a null result shows the adb install
 // hint.
 texto.value = e ?: "Actualízala con «adb install -r mitvplus.apk» desde el equipo."

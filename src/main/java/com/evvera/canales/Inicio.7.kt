@@ -90,7 +90,7 @@ fun TarjetaCanal(
             ) { ChipDirecto(true) }
             // Insignias: arriba-derecha.
             Row(Modifier.align(Alignment.TopEnd).padding(top = 7.dp, end = 7.dp)) {
-                InsigniasDe(canal, enFavoritos = enFavoritos, conAdulto = true)
+                InsigniasDe(canal, esNuevo = enFavoritos, conAdulto = true)
             }
         }
         // ---- Texto bajo el logo ----

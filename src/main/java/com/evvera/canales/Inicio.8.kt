@@ -76,9 +76,9 @@ fun TarjetaDirecto(
         Box(Modifier.fillMaxWidth().height(86.dp)) {
             when {
                 enDirecto && player != null -> VentanaVideo(
-                    player = player,
-                    id = canal.id,
-                    videoActivo = videoActivo,
+                    reproductor = player,
+                    canalId = canal.id,
+                    hayImagen = videoActivo,
                     modifier = Modifier.fillMaxSize(),
                 )
             }

@@ -34,11 +34,16 @@ fun PantallaInicio(
     irA: (Seccion) -> Unit
 ) {
     val contexto = LocalContext.current
-    var enfocado by remember { mutableStateOf<Canal?>(null) }
-    var guia by remember { mutableStateOf<Map<Int, Programa>>(emptyMap()) }
-    var hora by remember { mutableStateOf("") }
-    var enVivo by remember { mutableStateOf(false) }
-    var primerFocoListo by remember { mutableStateOf(false) }
+    val enfocadoEstado = remember { mutableStateOf<Canal?>(null) }
+    var enfocado by enfocadoEstado
+    val guiaEstado = remember { mutableStateOf<Map<Int, Programa>>(emptyMap()) }
+    var guia by guiaEstado
+    val horaEstado = remember { mutableStateOf("") }
+    var hora by horaEstado
+    val enVivoEstado = remember { mutableStateOf(false) }
+    var enVivo by enVivoEstado
+    // true mientras el foco está en una tarjeta de las filas (no en el héroe).
+    val enTarjeta = remember { mutableStateOf(false) }
     // The player starts muted; volume then follows enVivo.
     val reproductor = remember {
         ExoPlayer.Builder(contexto).build().apply {
@@ -108,7 +113,7 @@ fun PantallaInicio(
                 precargando = c
                 // A timeout returns null: the channel is logged and the loop moves to the next
                 // one.
-                val ok = kotlinx.coroutines.withTimeoutOrNull(11_000) { esperarFotograma(c) }
+                val ok = kotlinx.coroutines.withTimeoutOrNull(11_000) { esperarFotogramas(c) }
                 if (ok == null) android.util.Log.i("ValcaTV", "sin fotograma de ${c.nombreLimpio} (no emite)")
             }
         }
@@ -172,75 +177,12 @@ fun PantallaInicio(
             modifier = Modifier.fillMaxSize(),
             state = listaInicio,
             contentPadding = PaddingValues(bottom = 26.dp),
-        ) {
-            // === Bloque vivo (no reserva hueco cuando no hay nada que enseñar) ===
-            if (listaDisponibles.isNotEmpty()) {
-                item("hero") {
-                    Box {
-                        Hero(
-                            canal = protagonista,
-                            reproductor = reproductor,
-                            guia = guia[protagonista?.id],
-                            hora = hora,
-                            onPlay = { abrir(it) },
-                            onInfo = { irA(Seccion.INFO) },
-                            onPerfil = { irA(Seccion.SOPORTE) },
-                            onAjustes = { irA(Seccion.AJUSTES) },
-                        )
-                    }
-                }
-                item("fila-continuar") {
-                    // 2º pase: repite el foco en la 1ª (queda dentro de la fila al pintarse).
-                    LaunchedEffect(primerFocoListo) {
-                        if (!primerFocoListo && listaDisponibles.isNotEmpty()) {
-                            runCatching { primerElemento.requestFocus() }
-                            primerFocoListo = true
-                        }
-                    }
-                    // Focus entering the row reports the INICIO section.
-                    Box(modifier = Modifier.onFocusChanged { if (it.hasFocus) irA(Seccion.INICIO) }) {
-                        FilaCanales(
-                            titulo = "CONTINUAR VIENDO",
-                            canales = almacen.contRecientes(listaDisponibles),
-                            primerItemFocus = primerElemento,
-                            onAbrir = abrir,
-                            onFocus = { },
-                            guia = guia
-                        )
-                    }
-                }
-            }
-            // === Carrusel de portadas de los destacados ===
-            item(key = listaDisponibles.size) {
-                Posters(
-                    almacen = almacen,
-                    idsAbrir = destacados.map { it.id },
-                    onAbrir = { c -> abrir(c) },
-                )
-            }
-            // === Filas por categoría; el canal señalado pasa a protagonista ===
-            tipsFilaCorrida(
-                "Top en España", "Top en venta", 1, 126, 30,
-                null, "Top en pago por visión", 2, 76, 30,
-                almacen, pais, genero, elegirGenero,
-                seleccionado = enfocado,
-                ayuda = { c -> enfocado = c },
-                onAbrir = { almacen.contAnotar(it); abrir(it) })
-            tipsFilaCorrida(
-                "Top en adultos", "Top en Playboy TV", 3, 76, 30,
-                null, "Top para Rivals", 3, 126, 30,
-                almacen, pais, genero, elegirGenero,
-                seleccionado = enfocado,
-                ayuda = { c -> enfocado = c },
-                onAbrir = { almacen.contAnotar(it); abrir(it) })
-            tipsFilaCorrida(
-                "Infantil", "Top para nenes", 4, 126, 30,
-                null, "Top para nenes up", 4, 126, 30,
-                almacen, pais, genero, elegirGenero,
-                seleccionado = enfocado,
-                ayuda = { c -> enfocado = c },
-                onAbrir = { almacen.contAnotar(it); abrir(it) })
-        }
+            // Héroe, aviso, géneros, destacados y la fila en directo: ver pantallaInicioLista.
+            content = ContenidoPantallaInicio(
+                primerElemento, almacen, protagonista, destacados, reproductor, irA, abrir, guiaEstado,
+                enTarjeta, enVivoEstado, horaEstado, pais, genero, elegirGenero, enfocadoEstado, listaDisponibles,
+            ),
+        )
         }
     }
 }

@@ -13,9 +13,9 @@ internal suspend fun descargarYInstalarActualizacion(
     fallo: MutableState<String?>,
 ) {
     val apk =
-        Actualizacion.descargar(ctx, v) { leido ->
+        runCatching { Actualizacion.descargar(ctx, v.apkUrl) { leido ->
             avance.value = leido
-        }
+        } }.getOrNull()
     // A null file means the download did not finish. Here -1 marks failure, apart from any real
     // progress value.
     if (apk == null) {

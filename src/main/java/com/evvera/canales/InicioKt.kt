@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
  * cuando tiene el foco o está seleccionado.
  */
 @Composable
-private fun ItemLateral(seccion: Seccion, seleccionado: Boolean, onClick: () -> Unit) {
+internal fun ItemLateral(seccion: Seccion, seleccionado: Boolean, onClick: () -> Unit) {
     // The same source feeds both focusable and clickable below, so the focus read here is this
     // row's own; remember keeps it across recompositions.
     val interactionSource = remember { MutableInteractionSource() }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /** Bloque de la barra de categorías del inicio. */
 internal class InicioPantallaFilaCategoriasItem(
     private val almacen: Almacen,
-    private val pais: Pais,
-    private val genero: Genero,
-    private val elegirGenero: (Genero) -> Unit,
+    private val pais: Pais?,
+    private val genero: Genero?,
+    private val elegirGenero: (Genero?) -> Unit,
 ) {
     /**
      * The item scope is unused. The bar draws only from the captured values.

@@ -28,7 +28,7 @@ object Logos {
     }
 
     /** URL de la imagen del logo: la de la tabla si hay; si no, el logotipo generado (assets/gen); si no, el icono del canal. */
-    fun de(canal: Canal): String =
+    fun de(canal: Canal): String? =
         mapa[canal.id.toString()]
             ?: generados[canal.id.toString()]?.let { "file:///android_asset/gen/$it.png" }
             ?: canal.icono

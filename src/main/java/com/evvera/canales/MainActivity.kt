@@ -23,4 +23,11 @@ class MainActivity : ComponentActivity() {
         setContent { AppCanales(almacen) }
         almacen.arrancar()
     }
+
+    override fun onResume() {
+        super.onResume()
+        // Al volver de la pantalla de permiso: si ya se puede instalar, el aviso sigue solo.
+        val seguir = Actualizacion.alVolver ?: return
+        if (packageManager.canRequestPackageInstalls()) seguir { apk -> Actualizacion.instalar(this, apk) }
+    }
 }

@@ -6,10 +6,16 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 
+// Oyente del reproductor.
+// Indica EN VIVO solo al llegar frames (no por "preparado").
 class OyenteReproductor(
     private val enVivo: MutableState<Boolean>,
     private val intento: MutableState<Int>,
 ) : Player.Listener {
+    /**
+     * Only a frame with a nonzero width and height marks the stream live. A zero size leaves the
+     * state unchanged.
+     */
     override fun onVideoSizeChanged(videoSize: VideoSize) {
         // Zero-sized reports are ignored. Only a real frame size marks the channel as live.
         if (videoSize.width > 0 && videoSize.height > 0) {
@@ -25,6 +31,7 @@ class OyenteReproductor(
                 Player.STATE_READY -> "READY"; else -> "ENDED" }
         }")
         // BUFFERING and READY leave enVivo unchanged. Only a video size sets it true.
+        // Buffering keeps the live flag. Only idle or ended clears it.
         if (estado == Player.STATE_IDLE || estado == Player.STATE_ENDED) enVivo.value = false
     }
 
@@ -35,6 +42,7 @@ class OyenteReproductor(
         enVivo.value = false
         Log.w(TAG, "fallo ${error.errorCodeName}: ${error.message}")
         // Tras el primer fallo se pasa al siguiente intento.
+        // The value moves only from 0 to 1, so repeated errors signal a single retry.
         if (intento.value == 0) intento.value = 1
     }
 }

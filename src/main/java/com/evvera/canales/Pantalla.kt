@@ -55,9 +55,9 @@ fun PantallaCanales(
     aBuscar: () -> Unit,
     pais: Pais?,
     solo4K: Boolean = false,
-    alCerrar: () -> Unit = {},
+    alternar4K: () -> Unit = {},
     genero: Genero? = null,
-    alElegirGenero: (Genero) -> Unit = {},
+    alElegirGenero: (Genero?) -> Unit = {},
 ) {
     val contexto = LocalContext.current
     val enfocado = remember { mutableStateOf<Canal?>(null) }
@@ -152,12 +152,7 @@ fun PantallaCanales(
 
     Column(Modifier.fillMaxSize().background(fondo)) {
         Cabecera(titulo, sub) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Boton("País", Iconos.pais, false, aSelectorPais)
-                Boton("Buscar", Iconos.buscar, false, aBuscar)
-                if (solo4K) ChipDirecto()
-                Boton("Cerrar", Iconos.cerrar, false, alCerrar)
-            }
+            CabeceraContenido(aSelectorPais, aBuscar, solo4K, alternar4K)(this)
         }
 
         FilaCategorias(almacen, pais, genero, alElegirGenero)
@@ -178,7 +173,7 @@ fun PantallaCanales(
                         // Keys are channel ids, so ids must be unique within the list; Compose
                         // rejects duplicate keys.
                         items(lista.size, key = { lista[it].id }) { i ->
-                            FilaCanalLarga(lista, almacen, aPantallaCompleta, enfocado, i)
+                            ContenidoCanales(lista, almacen, aPantallaCompleta, enfocado)(this, i)
                         }
                     }
                 }
@@ -343,7 +338,7 @@ fun SelectorPais(almacen: Almacen, elegir: (Pais) -> Unit) {
         ) {
             // Countries are keyed by ISO code, which must not repeat in the index.
             items(paises.size, key = { paises[it].first.iso }) { i ->
-                PaisCelda(paises, elegir, i)
+                SelectorPaisItem(paises, elegir)(this, i)
             }
         }
     }
@@ -415,20 +410,14 @@ fun Buscador(almacen: Almacen, pais: Pais?, abrir: (Canal) -> Unit) {
                 LazyColumn {
                     if (almacen.recientes.isNotEmpty()) {
                         item { Rotulo("RECIENTES") }
-                        item { RecientesFila(almacen, q) }
+                        item { FilasRecientesItem(almacen, q)(this) }
                         item { Spacer(Modifier.height(18.dp)) }
                     }
                     item { Rotulo("LO QUE MANDA EN TU PAÍS") }
                     // Suggestions are keyed by id; a repeated channel in the country list would
                     // break this list.
                     items(sugeridos.size, key = { sugeridos[it].id }) { i ->
-                        val canal = sugeridos[i]
-                        FilaCanal(almacen.catalogo, canal, recien = almacen.esNuevo(canal), tono = tonoCanal(i)) {
-                            // The channel is recorded before opening so it shows under RECIENTES
-                            // next time.
-                            almacen.recordar(canal)
-                            abrir(canal)
-                        }
+                        BuscadorItemContenido(sugeridos, almacen, abrir, q)(this, i)
                     }
                 }
             } else if (resultados.isEmpty()) {
@@ -442,13 +431,8 @@ fun Buscador(almacen: Almacen, pais: Pais?, abrir: (Canal) -> Unit) {
             } else {
                 LazyColumn {
                     items(resultados.size, key = { resultados[it].id }) { i ->
-                        val canal = resultados[i]
-                        FilaCanal(almacen.catalogo, canal, recien = almacen.esNuevo(canal), tono = tonoCanal(i)) {
-                            almacen.recordar(canal)
-                            // The query is cleared after opening, so coming back shows recents and
-                            // suggestions instead of the old results.
-                            abrir(canal); q.value = ""
-                        }
+                        // Al abrir se recuerda la búsqueda (RecordarYAbrir).
+                        BuscadorItemContenido(resultados, almacen, abrir, q)(this, i)
                     }
                 }
             }

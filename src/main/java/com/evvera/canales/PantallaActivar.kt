@@ -156,7 +156,7 @@ fun PantallaActivar(almacen: Almacen) {
  * A focusable key whose background turns acento while focused. Clicks run onClick.
  */
 @Composable
-private fun Tecla(
+internal fun Tecla(
     s: String, ancho: Dp = 52.dp, modifier: Modifier = Modifier,
     onClick: () -> Unit
 ) {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 fun LazyItemScope.PantallaGuiaItem(
     items: List<Canal>,
     index: Int,
-    guia: SnapshotStateMap<String, Programa?>,
+    guia: SnapshotStateMap<Int, Programa>,
     almacen: Almacen,
     abrir: (Canal) -> Unit,
 ) {

@@ -171,7 +171,7 @@ fun Reproductor(almacen: Almacen, canal: Canal, atras: () -> Unit) {
                 Text("No se ve este canal", color = Color.White, fontSize = 24.sp,
                     fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(10.dp))
-                Text(it, color = Tenue, fontSize = 15.sp)
+                Text(it, color = tenue, fontSize = 15.sp)
             }
         } ?: if (conectando) {
             Column(Modifier.align(Alignment.Center),
@@ -210,7 +210,7 @@ private fun FichaCanal(almacen: Almacen, canal: Canal, guia: List<Programa>, mod
                 Bandera(pais, 18.dp); Spacer(Modifier.width(8.dp))
                 Text(listOfNotNull(pais?.nombre, almacen.catalogo?.categoria(canal))
                         .joinToString("  ·  "),
-                    color = Tenue, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    color = tenue, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             // Primer programa de la guía.
             guia.firstOrNull()?.let {
@@ -219,7 +219,7 @@ private fun FichaCanal(almacen: Almacen, canal: Canal, guia: List<Programa>, mod
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Text(listOfNotNull(it.horario.takeIf { h -> h.isNotBlank() },
                         it.descripcion.takeIf { d -> d.isNotBlank() }).joinToString("  ·  "),
-                    color = Tenue, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    color = tenue, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
     }
@@ -247,12 +247,12 @@ private fun BarraReproductor(
                 // Fill fraction of the bar: 30000 / 60000 gives half. With no known duration the
                 // bar is full.
                 val f = if (duracion > 0) (posicion.toFloat() / duracion).coerceIn(0f, 1f) else 1f
-                Box(Modifier.fillMaxHeight().fillMaxWidth(f).background(Acento))
+                Box(Modifier.fillMaxHeight().fillMaxWidth(f).background(acento))
             }
             Spacer(Modifier.width(12.dp))
             // Whole seconds are truncated: (60000 − 45500) / 1000 gives 14.
             Text(if (duracion > 0) "−${((duracion - posicion) / 1000).coerceAtLeast(0)} s"
-                 else "en vivo", color = Tenue, fontSize = 11.sp)
+                 else "en vivo", color = tenue, fontSize = 11.sp)
         }
         Spacer(Modifier.height(16.dp))
 
@@ -293,7 +293,7 @@ private fun BarraReproductor(
             val fav = canal.id in almacen.favoritos
             BotonIcono(if (fav) Iconos.favorito else Iconos.favoritoVacio,
                 if (fav) "Quitar de favoritos" else "Guardar en favoritos",
-                42.dp, if (fav) Acento else Color.White) { almacen.alternarFavorito(canal) }
+                42.dp, if (fav) acento else Color.White) { almacen.alternarFavorito(canal) }
             Spacer(Modifier.width(10.dp))
             BotonIcono(Iconos.volver, "Volver a la lista", 42.dp) { atras() }
         }

@@ -128,59 +128,9 @@ fun PantallaGuia(
             state = listState,
             contentPadding = PaddingValues(start = 34.dp, end = margenTV, bottom = margenTV)
         ) {
-            items(canales, key = { it.id }) { ch ->
-                val p = progs[ch.id]                 // puede ser null todavía o porque no tiene
-                // Null when there is no account; LogoCanal then gets no helper.
-                val vitaminar = almacen.cuenta?.let { XtreamImagenes(it) }
-                // Keyed on the name so esUhdVisible runs again only when the channel name changes.
-                val selladoUhd = remember(ch.nombre) { esUhdVisible(ch.nombre) }
-                Row(
-                    Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(10.dp))
-                        .background(Color(0xFF11131A))
-                        .focusable()
-                        .clickable { abrir(ch) }
-                        .padding(horizontal = 12.dp, vertical = 9.dp),
-                    horizontalArrangement = Arrangement.Start,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Box(
-                        Modifier.width(56.dp).clip(RoundedCornerShape(7.dp)).background(Color(0xFF1A1D27))
-                            .padding(5.dp),
-                        contentAlignment = Alignment.Center
-                    ) { LogoCanal(ch.logo, vitaminar, Modifier) }
-                    Spacer(Modifier.width(11.dp))
-                    // The fixed 178dp width keeps the programme column aligned across rows
-                    // whatever the name length.
-                    Text(
-                        marcarCalidad(limpiarNombre(ch.nombre), selladoUhd),
-                        color = Color.White, fontSize = 13.5.sp, fontWeight = FontWeight.Bold,
-                        overflow = TextOverflow.Ellipsis, maxLines = 1, modifier = Modifier.width(178.dp)
-                    )
-                    // Anuncia el nombre del canal.
-                    LaunchedEffect(ch.id) { AutoLectura.anunciarAlEnfocar(ch.nombre) }
-                    // Channels with a blank epgId get no EnfoqueLupa.
-                    if (ch.epgId.isNotBlank()) EnfoqueLupa(ch.epgId)
-                    FavoritoBoton(ch.id)
-                    Spacer(Modifier.width(10.dp))
-                    Column(
-                        Modifier.weight(1f), verticalArrangement = Arrangement.Top,
-                        horizontalAlignment = Alignment.Start
-                    ) {
-                        if (p != null) {
-                            Text("AHORA · ${hora(p.inicio)}–${hora(p.fin)}", color = acento,
-                                fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                            Text(p.titulo, color = Color.White, fontSize = 12.sp,
-                                overflow = TextOverflow.Ellipsis, maxLines = 1)
-                            LinearProgressIndicator(
-                                progress = { p.progreso },
-                                modifier = Modifier.fillMaxWidth().height(2.dp),
-                                color = acento, trackColor = Color.White.copy(alpha = 0.15f)
-                            )
-                        } else {
-                            Text("sin datos de programa", color = tenue, fontSize = 11.sp)
-                        }
-                    }
-                }
+            items(canales.size, key = { canales[it].id }) { i ->
+                // El programa puede ser null todavía o porque el canal no tiene.
+                PantallaGuiaItem(canales, i, progs, almacen, abrir)
             }
         }
     }
@@ -215,34 +165,7 @@ fun PantallaFavoritos(almacen: Almacen, abrir: (Canal) -> Unit) {
         LazyColumn(
             contentPadding = PaddingValues(start = 34.dp, end = margenTV, bottom = margenTV)
         ) {
-            items(canales, key = { it.id }) { ch ->
-                val vitaminar = almacen.cuenta?.let { XtreamImagenes(it) }
-                val etiqueta = remember(ch.nombre) { etiquetaPaisUrl(ch.nombre, ch.grupo) }
-                Row(
-                    Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(10.dp))
-                        .background(Color(0xFF11131A)).focusable()
-                        .clickable { abrir(ch) }.padding(horizontal = 12.dp, vertical = 9.dp),
-                    horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Box(
-                        Modifier.width(56.dp).clip(RoundedCornerShape(7.dp)).background(Color(0xFF1A1D27)).padding(5.dp),
-                        contentAlignment = Alignment.Center
-                    ) { LogoCanal(ch.logo, vitaminar, Modifier) }
-                    Spacer(Modifier.width(11.dp))
-                    // Here the UHD mark comes from almacen.tieneUhd by id, while the guide decides
-                    // it from the name with esUhdVisible.
-                    Text(marcarCalidad(limpiarNombre(ch.nombre), almacen.tieneUhd(ch.id)), color = Color.White,
-                        fontSize = 13.5.sp, fontWeight = FontWeight.Bold,
-                        overflow = TextOverflow.Ellipsis, maxLines = 1, modifier = Modifier.weight(1f))
-                    if (etiqueta.isNotBlank()) {
-                        Text(etiqueta, color = tenue, fontSize = 11.sp, fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(start = 8.dp).clip(RoundedCornerShape(4.dp))
-                                .background(acento.copy(alpha = 0.15f))
-                                .padding(horizontal = 6.dp, vertical = 2.dp))
-                    }
-                    FavoritoBoton(ch.id)     // para quitarlo de la lista
-                }
-            }
+            items(canales.size, key = { canales[it].id }) { i -> FavoritosFila(canales, almacen, abrir)(this, i) }
         }
     }
 }
@@ -266,76 +189,19 @@ fun PantallaAjustes(almacen: Almacen, pais: Pais?, aPaises: () -> Unit) {
             contentPadding = PaddingValues(start = 34.dp, end = margenTV, bottom = margenTV)
         ) {
             // 1) País de los canales (abre el selector).
-            item {
-                Ajuste(
-                    vector = Iconos.mundo,
-                    titulo = "País de los canales",
-                    subtitulo = "menú y guía",
-                    etiqueta = "${bandera(pais)} ${pais?.nombre ?: "España"}",
-                    accion = aPaises
-                )
-            }
+            item { AjustePaisItem(pais, aPaises)(this) }
 
-            // 2) Catálogo: cuándo se bajó y cuántos hay.
-            item {
-                // A positive timestamp means a stored download time. Otherwise an account means
-                // the download is still pending.
-                val subtitulo = if (almacen.cacheCatalogoMs > 0) {
-                    "actualizado ${
-                        java.text.SimpleDateFormat("d/MM HH:mm", java.util.Locale("es", "ES"))
-                            .format(java.util.Date(almacen.cacheCatalogoMs))
-                    }"
-                } else if (almacen.cuenta != null) {
-                    "descargando…"
-                } else {
-                    "sin cuenta enlazada"
-                }
-                // A null label makes the row informative only, so it cannot take focus and the
-                // empty action is never reached.
-                Ajuste(
-                    vector = Iconos.calidad,
-                    titulo = "${almacen.totalCanales()} canales · ${almacen.totalVod()} películas",
-                    subtitulo = subtitulo,
-                    etiqueta = null,
-                    accion = {}   // informativo
-                )
-            }
+            // 2) Catálogo: cuántos hay y volver a descargarlo.
+            item { AjusteCatalogoItem(catalogo, almacen)(this) }
 
-            // 3) Cuenta Xtream enlazada. Sin cuenta sale un aviso corto.
-            item {
-                // An unparseable base, or one with no host, gives null and shows "sin cuenta
-                // enlazada" even though an account exists.
-                val host = almacen.cuenta?.let { runCatching { java.net.URI(it.base).host }.getOrNull() }
-                Ajuste(
-                    vector = Iconos.luna,
-                    titulo = "Cuenta IPTV",
-                    subtitulo = if (host != null) host else "sin cuenta enlazada",
-                    etiqueta = null,
-                    accion = {}   // solo informativo
-                )
-            }
+            // 3) Conexiones a la vez que da la cuenta.
+            item { AjusteConexionesItem(almacen)(this) }
 
-            // 4) Sincronizar ahora.
-            item {
-                Ajuste(
-                    vector = Iconos.refresco,
-                    titulo = "Sincronizar ahora",
-                    subtitulo = "baja naming, logos y UHD del VPS",
-                    etiqueta = "Sincronizar",
-                    accion = { almacen.sincronizarAhora(forzarCatalogo = true) }
-                )
-            }
+            // 4) Favoritos guardados.
+            item { AjusteFavoritosItem(almacen)(this) }
 
             // 5) Versión de esta app.
-            item {
-                Ajuste(
-                    vector = Iconos.info,
-                    titulo = "Versión",
-                    subtitulo = "tu ayudante Pro $versionApp",
-                    etiqueta = null,
-                    accion = {}
-                )
-            }
+            item { AjusteVersionItem(versionApp)(this) }
         }
     }
 }
@@ -343,7 +209,7 @@ fun PantallaAjustes(almacen: Almacen, pais: Pais?, aPaises: () -> Unit) {
 // Una fila de ajustes: icono, título, subtitulo y —si la fila hace algo— etiqueta a la derecha.
 // Sin etiqueta queda informativa (no se alcanza con el foco ni con el mando).
 @Composable
-private fun Ajuste(
+internal fun Ajuste(
     vector: ImageVector,
     titulo: String,
     subtitulo: String,

@@ -33,7 +33,7 @@ import kotlin.Pair
 //  SELECTOR DE PAÍS — una tarjeta por país: bandera + nombre + nº de canales
 // ════════════════════════════════════════════════════════════════
 
-private class SelectorPaisItem(
+internal class SelectorPaisItem(
     private val items: List<Pair<Pais, Int>>,
     private val elegir: (Pais) -> Unit,
 ) {

@@ -7,9 +7,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class SpanPais(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<*>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) {
     /**
      * Passes the grid scope through with the item at p2, which must be within items.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
+    operator fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, items[p2])
 }

@@ -46,17 +46,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.abs
 
-val Fondo = Color(0xFF0D0D10)
+val fondo = Color(0xFF0D0D10)
 
-val Acento = Color(0xFF1C7AFF)
+val acento = Color(0xFF1C7AFF)
 
-val Tenue = Color(0xFF9A9AA6)
+val tenue = Color(0xFF9A9AA6)
+
+// Margen de seguridad del televisor (overscan).
+val margenTV = 48.dp
 
 // El "router": alterna entre el panel principal (menú + sección) y el reproductor.
 @Composable
 fun AppCanales(almacen: Almacen) {
-    MaterialTheme(colorScheme = darkColorScheme(primary = Acento, background = Fondo)) {
-        Surface(Modifier.fillMaxSize(), color = Fondo) {
+    MaterialTheme(colorScheme = darkColorScheme(primary = acento, background = fondo)) {
+        Surface(Modifier.fillMaxSize(), color = fondo) {
             // These are plain remember, not rememberSaveable, so section, view, country and
             // filters reset if the composition is recreated.
             var seccion by remember { mutableStateOf(Seccion.INICIO) }
@@ -122,20 +125,20 @@ fun AppCanales(almacen: Almacen) {
                             almacen,
                             pais = pais,
                             genero = genero,
-                            onGenero = { genero = it },
-                            onElegir = { viendo = it },
-                            onAbrir = { seccion = it },
+                            elegirGenero = { genero = it },
+                            abrir = { viendo = it },
+                            irA = { seccion = it },
                         )
                         Seccion.CANALES -> {
                             Marco(seccion, { seccion = it }) {
                                 PantallaCanales(
                                     almacen,
-                                    onElegir = { viendo = it },
-                                    onPaises = { vista = "paises" },
-                                    onBuscar = { seccion = Seccion.BUSCAR },
+                                    aPantallaCompleta = { viendo = it },
+                                    aSelectorPais = { vista = "paises" },
+                                    aBuscar = { seccion = Seccion.BUSCAR },
                                     pais = pais,
-                                    solo4K = solo4K, onSolo4K = { solo4K = !solo4K },
-                                    genero = genero, onGenero = { genero = it },
+                                    solo4K = solo4K, alternar4K = { solo4K = !solo4K },
+                                    genero = genero, alElegirGenero = { genero = it },
                                 )
                             }
                             // This sets vista back to "principal" as well as the section, so
@@ -148,9 +151,9 @@ fun AppCanales(almacen: Almacen) {
                                     almacen,
                                     pais = pais,
                                     genero = genero,
-                                    onGenero = { genero = it },
-                                    onPaises = { vista = "paises" },
-                                    onElegir = { viendo = it },
+                                    elegirGenero = { genero = it },
+                                    aSelectorPais = { vista = "paises" },
+                                    abrir = { viendo = it },
                                 )
                             }
                             BackHandler { volverAlInicio() }
@@ -183,7 +186,7 @@ fun Centro(titulo: String, detalle: String, onClick: (() -> Unit)? = null) {
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(titulo, color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(10.dp))
-        Text(detalle, color = Tenue, modifier = Modifier.padding(horizontal = 60.dp), textAlign = TextAlign.Center)
+        Text(detalle, color = tenue, modifier = Modifier.padding(horizontal = 60.dp), textAlign = TextAlign.Center)
         // The retry button and its spacer only appear when a callback is given.
         if (onClick != null) { Spacer(Modifier.height(20.dp)); Button(onClick) { Text("Reintentar") } }
     }
@@ -220,7 +223,7 @@ fun PantallaCarga(que: String) {
     )
 
     Box(
-        modifier = Modifier.fillMaxSize().background(Fondo),
+        modifier = Modifier.fillMaxSize().background(fondo),
         contentAlignment = Alignment.Center,
     ) {
         // Halo de luz tras el logotipo (un círculo difuminado que late).
@@ -235,7 +238,7 @@ fun PantallaCarga(que: String) {
                 }
                 .background(
                     Brush.radialGradient(
-                        listOf(Acento.copy(alpha = 0.55f), Color.Transparent),
+                        listOf(acento.copy(alpha = 0.55f), Color.Transparent),
                     ),
                 ),
         )
@@ -276,7 +279,7 @@ fun PantallaCarga(que: String) {
                         .fillMaxWidth(avance)
                         .background(
                             Brush.horizontalGradient(
-                                listOf(Color.Transparent, Acento, Color.White),
+                                listOf(Color.Transparent, acento, Color.White),
                             ),
                         ),
                 )
@@ -285,7 +288,7 @@ fun PantallaCarga(que: String) {
             Spacer(Modifier.height(16.dp))
             Text(que, color = Color.White.copy(alpha = 0.92f), fontSize = 15.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(4.dp))
-            Text("La primera vez tarda: son 20.000 canales.", color = Tenue, fontSize = 12.sp)
+            Text("La primera vez tarda: son 20.000 canales.", color = tenue, fontSize = 12.sp)
         }
     }
 }

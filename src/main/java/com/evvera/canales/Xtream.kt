@@ -108,11 +108,11 @@ class Xtream(private val cuenta: Cuenta) {
             // prefix.
             val prefijo = s.categoryId?.let { catPrefijo[it] }
             Canal(
-                canalId = id,
-                numero = s.num ?: 0,
+                id = id,
+                num = s.num ?: 0,
                 nombre = nombre,
-                logoUrl = s.streamIcon,
-                categoriaId = s.categoryId,
+                icono = s.streamIcon,
+                categoria = s.categoryId,
                 genero = Generos.detectar(nombre, prefijo),
                 nombreLimpio = PrefijosCanal.limpiar(nombre),
             )
@@ -120,10 +120,10 @@ class Xtream(private val cuenta: Cuenta) {
         Catalogo(
             version = 5,
             canales = canales,
-            catISO = catISO,
-            catPrefijo = catPrefijo,
+            paisPorCategoria = catISO,
+            nombreCategoria = catPrefijo,
             paises = paises,
-            descargadoEn = System.currentTimeMillis(),
+            descargado = System.currentTimeMillis(),
         )
     }
 }
