@@ -5,7 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import stubs.PanelXtream
@@ -22,9 +25,22 @@ fun intentCuenta(clave: String = PanelXtream.CLAVE): Intent {
         .putExtra("pass", clave)
 }
 
-/** Espera a que aparezca un texto en pantalla. */
-fun ComposeTestRule.esperarTexto(texto: String, ms: Long = 30_000) =
-    waitUntil(ms) { onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty() }
+/**
+ * Abre MainActivity con [intent], hace [bloque] y la cierra. Antes olvida la fábrica de ViewModel
+ * que androidx guarda en un estático: bajo Robolectric cada prueba tiene otra Application, y con la
+ * fábrica vieja el Almacen nacería con las preferencias de la prueba anterior.
+ */
+fun <T> abrirApp(intent: Intent, bloque: (ActivityScenario<MainActivity>) -> T): T {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+    return ActivityScenario.launch<MainActivity>(intent).use(bloque)
+}
+
+/** Espera a que aparezca un texto (o una descripción) en pantalla. */
+fun ComposeTestRule.esperarTexto(texto: String, ms: Long = 30_000) = waitUntil(ms) {
+    onAllNodes(hasText(texto, substring = true) or hasContentDescription(texto, substring = true))
+        .fetchSemanticsNodes().isNotEmpty()
+}
 
 /** Dibuja la ventana en target/capturas/[nombre].png y devuelve el fichero. */
 fun captura(actividad: Activity, nombre: String): File {

@@ -1,7 +1,6 @@
 package com.evvera.canales
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +17,7 @@ class Arranque {
     @get:Rule val regla = createEmptyComposeRule()
 
     @Test fun arrancar() {
-        ActivityScenario.launch<MainActivity>(intentCuenta()).use { escena ->
+        abrirApp(intentCuenta()) { escena ->
             regla.esperarTexto("Canales destacados", 120_000)
             regla.waitForIdle()
             escena.onActivity { println("Captura del inicio: " + captura(it, "inicio")) }
