@@ -155,8 +155,7 @@ fun PantallaInicio(
     }
 
     LaunchedEffect(listaDisponibles.isNotEmpty()) {
-        // requestFocus throws if the requester isn't attached yet, hence runCatching, and the
-        // second request once the row is composed.
+        // requestFocus throws if the requester isn't attached yet, hence runCatching.
         if (listaDisponibles.isNotEmpty()) runCatching { primerElemento.requestFocus() }
     }
 
