@@ -3,17 +3,14 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,26 +31,7 @@ public final class ServidorAccesos {
 
     /** Starts once on 127.0.0.1 (ephemeral port), sets canales.accesos to its URL and returns it. */
     public static synchronized String arrancar() {
-        if (base == null) {
-            try {
-                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                s.createContext("/", ServidorAccesos::atender);
-                s.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "ServidorAccesos");
-                    t.setDaemon(true);
-                    return t;
-                }));
-                // Started from a daemon thread so the server's own dispatcher thread is a daemon too
-                // and never keeps the JVM alive.
-                Thread t = new Thread(s::start);
-                t.setDaemon(true);
-                t.start();
-                t.join();
-                base = "http://127.0.0.1:" + s.getAddress().getPort();
-            } catch (IOException | InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        if (base == null) base = PanelXtream.servir("ServidorAccesos", ServidorAccesos::atender);
         System.setProperty("canales.accesos", base);
         return base;
     }
