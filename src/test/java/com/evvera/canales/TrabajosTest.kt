@@ -233,6 +233,8 @@ class TrabajosTest {
             it.moveToState(androidx.lifecycle.Lifecycle.State.STARTED)
             it.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
             regla.esperarTexto("Descargada")
+            // «Descargada» sale con el último trozo, antes de abrir el instalador: se espera a este.
+            regla.waitUntil(20_000) { app.peekNextStartedActivity() != null }
             val instalar = app.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, instalar.action)
             assertEquals("application/vnd.android.package-archive", instalar.type)
