@@ -20,8 +20,6 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
 @Composable
@@ -127,18 +125,15 @@ fun PantallaInicio(
 
     // Reproducción con espera y reintento: arranca 1,5 s después de cambiar de
     // protagonista; tras un error vuelve a intentarlo a los 3 s.
-    var intento by remember(idProtagonista) { mutableStateOf(0) }
-    DisposableEffect(reproductor) {
-        val oyente = object : Player.Listener {
-            override fun onPlayerError(error: PlaybackException) {
-                enVivo = false            // pasa a mudo para reintentar
-                // Changing intento restarts the playback effect below, which then waits 3 s before
-                // reopening.
-                intento++                 // relanza tras 3 s
-            }
-        }
+    val intentoEstado = remember(idProtagonista) { mutableStateOf(0) }
+    val intento by intentoEstado
+    // Keyed on the protagonist's counter, so the listener always writes the current one.
+    DisposableEffect(reproductor, intentoEstado) {
+        // On error it mutes (enVivo = false) and moves intento to 1; changing intento restarts the
+        // playback effect below, which then waits 3 s before reopening.
+        val oyente = OyenteReproductor(enVivoEstado, intentoEstado)
         reproductor.addListener(oyente)
-        onDispose { reproductor.removeListener(oyente) }
+        RetirarOyente(reproductor, oyente)
     }
     LaunchedEffect(idProtagonista, intento) {
         // Stops and clears right away, so the previous channel doesn't keep playing during the

@@ -41,8 +41,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.SeekParameters
@@ -53,11 +51,14 @@ import kotlinx.coroutines.delay
 @Composable
 fun Reproductor(almacen: Almacen, canal: Canal, atras: () -> Unit) {
     val ctx = LocalContext.current
-    var error by remember { mutableStateOf<String?>(null) }
-    var conectando by remember { mutableStateOf(true) }
+    val errorEstado = remember { mutableStateOf<String?>(null) }
+    val error by errorEstado
+    val conectandoEstado = remember { mutableStateOf(true) }
+    val conectando by conectandoEstado
     // true = en el directo.  false = rebobinado.
     var enDirecto by remember { mutableStateOf(true) }
-    var reproduciendo by remember { mutableStateOf(true) }
+    val reproduciendoEstado = remember { mutableStateOf(true) }
+    val reproduciendo by reproduciendoEstado
     var posicion by remember { mutableLongStateOf(0L) }
     var duracion by remember { mutableLongStateOf(0L) }
     var guia by remember { mutableStateOf(emptyList<Programa>()) }
@@ -82,24 +83,11 @@ fun Reproductor(almacen: Almacen, canal: Canal, atras: () -> Unit) {
     }
 
     DisposableEffect(player) {
-        val oyente = object : Player.Listener {
-            override fun onPlaybackStateChanged(estado: Int) {
-                // IDLE counts as connecting, so the message shows before prepare() runs.
-                conectando = estado == Player.STATE_BUFFERING || estado == Player.STATE_IDLE
-            }
-
-            override fun onIsPlayingChanged(isPlaying: Boolean) {
-                reproduciendo = isPlaying
-            }
-
-            override fun onPlayerError(e: PlaybackException) {
-                error = e.message ?: e.errorCodeName
-            }
-        }
+        val oyente = ReproductorListener(almacen, errorEstado, conectandoEstado, reproduciendoEstado)
         player.addListener(oyente)
         // The player is created and owned here, so it is released when this screen leaves
         // composition.
-        onDispose { player.removeListener(oyente); player.release() }
+        PlayerDisposable(player, oyente)
     }
 
     LaunchedEffect(canal.id) {

@@ -1,5 +1,9 @@
 package com.evvera.canales
 
+import androidx.compose.runtime.mutableStateOf
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -218,5 +222,28 @@ class ReglasTest {
         assertFalse(Accesos.Respuesta(ok = true, error = "revocado").hayQueReactivar)
         assertFalse(Accesos.Respuesta(ok = false, error = "No se pudo hablar con el servidor").hayQueReactivar)
         assertFalse(Accesos.Respuesta(ok = false).hayQueReactivar)
+    }
+
+    @Test fun oyenteReproductorVivoSoloConImagenYUnSoloReintento() {
+        val enVivo = mutableStateOf(false)
+        val intento = mutableStateOf(0)
+        val oyente = OyenteReproductor(enVivo, intento)
+        oyente.onVideoSizeChanged(VideoSize(0, 0))
+        assertFalse(enVivo.value)
+        oyente.onVideoSizeChanged(VideoSize(1280, 720))
+        assertTrue(enVivo.value)
+        // Cargar o estar listo no lo quita; parado o terminado, sí.
+        oyente.onPlaybackStateChanged(Player.STATE_BUFFERING)
+        assertTrue(enVivo.value)
+        oyente.onPlaybackStateChanged(Player.STATE_ENDED)
+        assertFalse(enVivo.value)
+        enVivo.value = true
+        oyente.onPlaybackStateChanged(Player.STATE_IDLE)
+        assertFalse(enVivo.value)
+        val fallo = PlaybackException("sin red", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
+        oyente.onPlayerError(fallo)
+        assertEquals(1, intento.value)
+        oyente.onPlayerError(fallo)
+        assertEquals(1, intento.value)
     }
 }

@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
+import java.io.File
 import java.time.Duration
+import kotlinx.serialization.json.Json
 import stubs.PanelXtream
 import stubs.ServidorAccesos
 
@@ -56,6 +58,14 @@ class TrabajosTest {
     private fun ActivityScenario<MainActivity>.capturar(nombre: String) = onActivity { captura(it, nombre) }
 
     private fun alInicio() = regla.esperarTexto("Canales destacados", 60_000)
+
+    private val json = Json { encodeDefaults = true }
+
+    /** Adelanta el reloj de Robolectric de 100 en 100 ms hasta que se cumpla [hecho]. */
+    private fun avanzarHasta(hecho: () -> Boolean) = regla.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        hecho()
+    }
 
     @Test fun sinCuentaPideActivar() {
         abrir(sinCuenta()) {
@@ -205,18 +215,38 @@ class TrabajosTest {
             regla.esperarTexto("Volver a la lista")
             regla.waitUntil(20_000) { peticiones("/live/${PanelXtream.USUARIO}/${PanelXtream.CLAVE}/103.m3u8") > 0 }
             // El reloj de Robolectric solo avanza a mano: se le da al reproductor para cargar y arrancar.
-            regla.waitUntil(20_000) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                !hay("Conectando")
-            }
+            avanzarHasta { !hay("Conectando") }
             assertFalse(hay("No se ve este canal"))
             it.capturar("reproductor")
             pulsar("Pausa")
             regla.esperarTexto("Seguir")
             pulsar("Seguir")
             regla.esperarTexto("Pausa")
+            // El panel guarda un minuto de directo: 10 s atrás queda rebobinado, y se vuelve al directo.
+            pulsar("Atrás 10 segundos")
+            avanzarHasta { hay("REBOBINADO") && hay("Volver al directo") }
+            pulsar("Volver al directo")
+            avanzarHasta { hay("EN DIRECTO") }
             pulsar("Volver a la lista")
             alInicio()
+        }
+    }
+
+    @Test fun canalQueElPanelYaNoSirveMuestraElFalloDeUnaConexion() {
+        abrir { alInicio() }
+        // Un canal que sigue en el catálogo guardado, primero de la lista, y que el panel ya no sirve (404).
+        val fichero = File(ApplicationProvider.getApplicationContext<android.app.Application>().filesDir, "catalogo.json")
+        val cat = json.decodeFromString(Catalogo.serializer(), fichero.readText())
+        val cerrado = Canal(id = 999, num = 0, nombre = "ES: CANAL CERRADO", categoria = "1", nombreLimpio = "CANAL CERRADO")
+        fichero.writeText(json.encodeToString(Catalogo.serializer(), cat.copy(canales = listOf(cerrado) + cat.canales)))
+        abrir {
+            alInicio()
+            regla.esperarTexto("CANAL CERRADO")
+            pulsar("Ver en directo")
+            avanzarHasta { hay("No se ve este canal") }
+            assertTrue(hay("Tu cuenta sólo permite una conexión"))
+            it.capturar("fallo")
+            assertTrue(peticiones("/live/${PanelXtream.USUARIO}/${PanelXtream.CLAVE}/999.m3u8") > 0)
         }
     }
 
