@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.media3.exoplayer.ExoPlayer
 
 /** Bloque del héroe del inicio, enfocable mediante [foco]. */
@@ -28,7 +29,7 @@ internal class InicioPantallaHeroeItem(
     @Composable
     operator fun invoke(scope: LazyItemScope): Unit {
         Box(
-            Modifier.focusRequester(foco),
+            Modifier.focusRequester(foco).onFocusChanged { if (it.hasFocus) enTarjeta.value = false },
             contentAlignment = Alignment.TopStart,
         ) {
             // Null when there is no protagonist or the guide has no entry for its id.

@@ -2,6 +2,10 @@ package com.evvera.canales
 
 import android.content.Intent
 import android.provider.Settings
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -116,8 +120,19 @@ class TrabajosTest {
             regla.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey("titulo-directo")
             regla.esperarTexto("Ahora en directo")
             regla.esperarTexto("LaLiga: Real Madrid")
+            // Foco a una tarjeta destacada y de vuelta al héroe: su ventana de vídeo (288 dp) vuelve.
+            val lista = regla.onAllNodes(hasScrollToKeyAction()).onFirst()
+            lista.performScrollToKey("destacados")
+            boton("NBA TV").performSemanticsAction(SemanticsActions.RequestFocus)
+            lista.performScrollToKey("heroe")
+            boton("Ver en directo").performSemanticsAction(SemanticsActions.RequestFocus)
+            regla.waitForIdle()
+            val alto = (288 * ApplicationProvider.getApplicationContext<android.content.Context>().resources.displayMetrics.density).toInt()
+            it.onActivity { a -> assertTrue(vistas(a.window.decorView).any { v -> v is TextureView && v.height == alto }) }
         }
     }
+
+    private fun vistas(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap { vistas(it) }?.toList() ?: emptyList())
 
     @Test fun canalesPorPaisGeneroY4KConPreviaYFavorito() {
         abrir {
