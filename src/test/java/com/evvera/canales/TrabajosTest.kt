@@ -3,9 +3,7 @@ package com.evvera.canales
 import android.content.Intent
 import android.provider.Settings
 import android.view.TextureView
-import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
+import androidx.core.view.allViews
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -127,12 +125,12 @@ class TrabajosTest {
             lista.performScrollToKey("heroe")
             boton("Ver en directo").performSemanticsAction(SemanticsActions.RequestFocus)
             regla.waitForIdle()
-            val alto = (288 * ApplicationProvider.getApplicationContext<android.content.Context>().resources.displayMetrics.density).toInt()
-            it.onActivity { a -> assertTrue(vistas(a.window.decorView).any { v -> v is TextureView && v.height == alto }) }
+            it.onActivity { a ->
+                val alto = (288 * a.resources.displayMetrics.density).toInt()
+                assertTrue(a.window.decorView.allViews.any { v -> v is TextureView && v.height == alto })
+            }
         }
     }
-
-    private fun vistas(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap { vistas(it) }?.toList() ?: emptyList())
 
     @Test fun canalesPorPaisGeneroY4KConPreviaYFavorito() {
         abrir {
