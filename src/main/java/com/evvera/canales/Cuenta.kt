@@ -17,8 +17,11 @@ data class Cuenta(
     val host: String get() = hostCrudo.trim().trimEnd('/').lowercase()
 
     // Prefijo del player_api.php con las credenciales de la cuenta.
-    val baseApi: String get() = "$host/player_api.php?username=$usuario&password=$clave"
+    val baseApi: String get() = "$host/player_api.php?username=${enUrl(usuario)}&password=${enUrl(clave)}"
 
     // URL directa de un canal en directo, con las credenciales en la ruta.
-    fun urlDirecto(streamId: Int): String = "$host/live/$usuario/$clave/$streamId.m3u8"
+    fun urlDirecto(streamId: Int): String = "$host/live/${enUrl(usuario)}/${enUrl(clave)}/$streamId.m3u8"
 }
+
+// Credencial escapada para la consulta y para la ruta: "a b/c&d" da "a%20b%2Fc%26d".
+private fun enUrl(s: String): String = java.net.URLEncoder.encode(s, "UTF-8").replace("+", "%20")

@@ -96,11 +96,11 @@ fun AvisoActualizacion() {
                 scope.launch {
                     // Si vuelve de la pantalla de permiso hay que seguir solos.
                     Actualizacion.alVolver = { instalar ->
+                        // Una sola vez: volver luego del instalador no lo abre de nuevo.
+                        Actualizacion.alVolver = null
                         progreso = 0f; error = null
                         scope.launch {
                             try {
-                                // On success nothing resets the callback, so a later return would
-                                // run it again.
                                 instalar(Actualizacion.descargar(context, version.apkUrl) { progreso = it })
                                 progreso = 1f
                             } catch (e: Exception) {
@@ -114,7 +114,7 @@ fun AvisoActualizacion() {
                         progreso = 1f
                         when (Actualizacion.instalar(context, apk)) {
                             // Listo: Android muestra la confirmación.
-                            Actualizacion.Resultado.LISTO -> Unit
+                            Actualizacion.Resultado.LISTO -> Actualizacion.alVolver = null
                             // Reset to -1 so the button comes back next to the permission message.
                             Actualizacion.Resultado.PIDE_PERMISO -> {
                                 error = "Permite instalar apps desde esta en el aviso que se abre (y vuelve): la instalación seguirá sola."

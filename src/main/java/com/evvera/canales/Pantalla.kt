@@ -97,7 +97,8 @@ fun PantallaCanales(
     // channel gets the short first wait.
     val intento = remember(enfocado.value?.id) { mutableStateOf(0) }
     // el oyente marca cuándo hay imagen y cuenta los reintentos
-    DisposableEffect(player) {
+    // Keyed on the counter too, so the listener always writes the focused channel's one.
+    DisposableEffect(player, intento) {
         val oyente = object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying) enVivo.value = true

@@ -94,10 +94,10 @@ fun PantallaGuia(
     // number of stored programmes.
     var contConPrograma by remember { mutableIntStateOf(0) }   // solo para mostrarlo al usuario
     // Al cambiar la lista de canales (país / categoría) se vacía la guía ya cargada.
-    LaunchedEffect(canales.firstOrNull()?.id) { progs.clear(); contConPrograma = 0 }
-    // Restarts whenever the first channel or the 8-row block changes, which cancels a loop still
+    LaunchedEffect(canales) { progs.clear(); contConPrograma = 0 }
+    // Restarts whenever the list or the 8-row block changes, which cancels a loop still
     // running for the previous window.
-    LaunchedEffect(canales.firstOrNull()?.id, pagina.value) {
+    LaunchedEffect(canales, pagina.value) {
         // Without a linked account nothing is fetched and every row shows the no-data text.
         val c = almacen.cuenta ?: return@LaunchedEffect
         val xt = Xtream(c)

@@ -20,6 +20,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -161,6 +162,10 @@ class TrabajosTest {
             regla.esperarTexto("AHORA ·")
             regla.esperarTexto("con programa ahora mismo")
             it.capturar("guia")
+            // Fútbol empieza por el mismo canal que Todos: la guía se vuelve a contar igual.
+            regla.esperarTexto("Gran Premio de España")
+            pulsar("Fútbol")
+            regla.esperarTexto("1 canales · 1 con programa ahora mismo")
         }
     }
 
@@ -260,6 +265,18 @@ class TrabajosTest {
             assertTrue(hay("Tu cuenta sólo permite una conexión"))
             it.capturar("fallo")
             assertTrue(peticiones("/live/${PanelXtream.USUARIO}/${PanelXtream.CLAVE}/999.m3u8") > 0)
+            // En Canales, la previa del canal enfocado vuelve a pedirlo tras cada fallo (4 peticiones por intento).
+            pulsar("Volver a la lista")
+            alInicio()
+            pulsar("Canales")
+            regla.onAllNodes(hasText("CANAL CERRADO") and hasClickAction()).onFirst()
+                .performSemanticsAction(SemanticsActions.RequestFocus)
+            val antes = peticiones("999.m3u8")
+            regla.waitUntil(30_000) {
+                regla.mainClock.advanceTimeBy(100)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                peticiones("999.m3u8") > antes + 4
+            }
         }
     }
 
@@ -281,6 +298,21 @@ class TrabajosTest {
             val instalar = app.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, instalar.action)
             assertEquals("application/vnd.android.package-archive", instalar.type)
+            // De vuelta del instalador sin instalar, el aviso no lo abre otra vez.
+            fun volverSinInstalar() {
+                it.moveToState(androidx.lifecycle.Lifecycle.State.STARTED)
+                it.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED)
+                regla.waitForIdle(); Thread.sleep(1_000); regla.waitForIdle()
+                assertNull(app.peekNextStartedActivity())
+            }
+            volverSinInstalar()
+            // Con el permiso ya dado, el instalador se abre a la primera, y tampoco vuelve solo.
+            pulsar("Ajustes"); pulsar("Inicio")
+            regla.esperarTexto("Hay una versión nueva")
+            pulsar("Actualizar")
+            regla.waitUntil(20_000) { app.peekNextStartedActivity() != null }
+            assertEquals(Intent.ACTION_VIEW, app.nextStartedActivity.action)
+            volverSinInstalar()
         }
     }
 
