@@ -64,8 +64,9 @@ class TrabajosTest {
 
     private val json = Json { encodeDefaults = true }
 
-    /** Adelanta el reloj de Robolectric de 100 en 100 ms hasta que se cumpla [hecho]. */
+    /** Adelanta los relojes de Robolectric y de Compose de 100 en 100 ms hasta que se cumpla [hecho]. */
     private fun avanzarHasta(hecho: () -> Boolean) = regla.waitUntil(20_000) {
+        regla.mainClock.advanceTimeBy(100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         hecho()
     }
@@ -272,11 +273,7 @@ class TrabajosTest {
             regla.onAllNodes(hasText("CANAL CERRADO") and hasClickAction()).onFirst()
                 .performSemanticsAction(SemanticsActions.RequestFocus)
             val antes = peticiones("999.m3u8")
-            regla.waitUntil(30_000) {
-                regla.mainClock.advanceTimeBy(100)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                peticiones("999.m3u8") > antes + 4
-            }
+            avanzarHasta { peticiones("999.m3u8") > antes + 4 }
         }
     }
 
