@@ -44,7 +44,7 @@ fun Heroe(
     puntoActivo: Int,
     player: ExoPlayer?,
     reproduciendo: Boolean,
-    silenciado: Boolean,
+    hayImagen: Boolean,
     hora: String,
     aBuscar: () -> Unit,
     alVer: () -> Unit,
@@ -55,15 +55,15 @@ fun Heroe(
             Modifier.align(Alignment.CenterEnd).fillMaxHeight().fillMaxWidth(0.62f),
         ) {
             // The video is drawn only when there is a player and a channel and playback is on.
-            // With a muted, playing player but no channel, neither the video nor the background is
-            // drawn.
+            // With frames arriving and a player but no channel, neither the video nor the
+            // background is drawn.
             if (player != null && canal != null && reproduciendo) {
-                VentanaVideo(player, canal.id, silenciado, Modifier.fillMaxSize())
+                VentanaVideo(player, canal.id, hayImagen, Modifier.fillMaxSize())
             }
-            // The channel background is skipped only when the player exists, is playing and is
-            // muted. When the video plays with sound, the background is drawn as well, and it sits
-            // above the video because later Box children are drawn on top.
-            if (!silenciado || !reproduciendo || player == null) {
+            // The channel background is skipped only when the player exists, is playing and its
+            // frames arrive (then it plays with sound). Until then the background covers the
+            // video, because later Box children are drawn on top.
+            if (!hayImagen || !reproduciendo || player == null) {
                 FondoDeCanal(canal, Modifier.fillMaxSize())
             }
             // This layer is fully opaque at the left edge, 72% alpha at 30% of the width and

@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -110,8 +111,10 @@ fun TarjetaDirecto(
                 overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.height(7.dp))
-            // Posición actual dentro del programa
-            val avance = remember(programa) { avanceDe(programa) }
+            // Posición actual dentro del programa, recalculada cada 20 s mientras sigue en emisión.
+            val avance = produceState(avanceDe(programa), programa) {
+                while (true) { value = avanceDe(programa); kotlinx.coroutines.delay(20_000) }
+            }.value
             Box(
                 Modifier.fillMaxWidth().height(3.dp)
                     .clip(RoundedCornerShape(2.dp))

@@ -27,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -267,9 +268,11 @@ private fun PanelPrevia(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(ahora.horario, color = acento, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.width(10.dp))
-                    // Progress is computed when the programme changes, not continuously while it
+                    // Progress is recomputed when the programme changes and every 20 s while it
                     // stays on screen.
-                    val avance = remember(ahora) { avanceDe(ahora) }
+                    val avance = produceState(avanceDe(ahora), ahora) {
+                        while (true) { value = avanceDe(ahora); kotlinx.coroutines.delay(20_000) }
+                    }.value
                     Box(Modifier.weight(1f, fill = true).height(3.dp)
                         .clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.13f))) {
                         // Without a computable progress, the track is drawn empty.
