@@ -111,10 +111,8 @@ fun TarjetaDirecto(
                 overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.height(7.dp))
-            // Posición actual dentro del programa, recalculada cada 20 s mientras sigue en emisión.
-            val avance = produceState(avanceDe(programa), programa) {
-                while (true) { value = avanceDe(programa); kotlinx.coroutines.delay(20_000) }
-            }.value
+            // Posición actual dentro del programa
+            val avance = avanceVivo(programa)
             Box(
                 Modifier.fillMaxWidth().height(3.dp)
                     .clip(RoundedCornerShape(2.dp))
@@ -131,6 +129,12 @@ fun TarjetaDirecto(
         }
     }
 }
+
+/** [avanceDe] de [p], recalculado cada 20 s mientras sigue en emisión. */
+@Composable
+fun avanceVivo(p: Programa?): Float? = produceState(avanceDe(p), p) {
+    while (true) { value = avanceDe(p); kotlinx.coroutines.delay(20_000) }
+}.value
 
 /** Fracción de avance del programa actual, 0..1, o null si no hay datos. */
 fun avanceDe(p: Programa?): Float? {

@@ -27,7 +27,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -270,9 +269,7 @@ private fun PanelPrevia(
                     Spacer(Modifier.width(10.dp))
                     // Progress is recomputed when the programme changes and every 20 s while it
                     // stays on screen.
-                    val avance = produceState(avanceDe(ahora), ahora) {
-                        while (true) { value = avanceDe(ahora); kotlinx.coroutines.delay(20_000) }
-                    }.value
+                    val avance = avanceVivo(ahora)
                     Box(Modifier.weight(1f, fill = true).height(3.dp)
                         .clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.13f))) {
                         // Without a computable progress, the track is drawn empty.
