@@ -237,7 +237,7 @@ class Almacen(app: Application) : AndroidViewModel(app) {
             // download.
             val guardado = withContext(Dispatchers.IO) {
                 runCatching { json.decodeFromString<Catalogo>(fichero.readText()) }
-                    .getOrNull()?.takeIf { it.version == 5 }
+                    .getOrNull()?.takeIf { it.version == VERSION_ACTUAL }
             }
             if (guardado != null) { aplicar(guardado); estado = Estado.Listo }
             else descargar(c)

@@ -118,7 +118,7 @@ class Xtream(private val cuenta: Cuenta) {
             )
         }
         Catalogo(
-            version = 5,
+            version = VERSION_ACTUAL,
             canales = canales,
             paisPorCategoria = catISO,
             nombreCategoria = catPrefijo,
