@@ -7,20 +7,19 @@ import androidx.compose.runtime.remember
 
 // Lista del buscador.
 class BuscadorItemContenido(
-    private val items: List<*>,
+    private val items: List<Canal>,
     private val almacen: Almacen,
     private val abrir: (Canal) -> Unit,
     private val texto: MutableState<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws ClassCastException if the item at this index is not a Canal, and the index must
-        // lie inside items.
-        val canal = items[index] as Canal
+        // The index must lie inside items.
+        val canal = items[index]
         // The action is rebuilt only when almacen, abrir or canal change.
         val accion = remember(almacen, abrir, canal) { RecordarYAbrir(almacen, abrir, canal, texto) }
         // pais is null while almacen has no catalogo.
-        return FilaCanal(
+        FilaCanal(
             canal,
             null,
             pais = almacen.catalogo?.pais(canal),

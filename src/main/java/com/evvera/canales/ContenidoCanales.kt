@@ -7,22 +7,21 @@ import androidx.compose.runtime.remember
 
 // Renderiza cada canal de la lista.
 class ContenidoCanales(
-    private val items: List<*>,
+    private val items: List<Canal>,
     private val almacen: Almacen,
     private val aPantallaCompleta: (Canal) -> Unit,
     private val enfocado: MutableState<Canal?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws ClassCastException if the item is not a Canal, and the index must lie inside
-        // items.
-        val canal = items[index] as Canal
+        // The index must lie inside items.
+        val canal = items[index]
         // Keyed only on canal, so a new enfocado state keeps the old handler.
         val alEnfocar = remember(canal) { EnfocarCanal(canal, enfocado) }
         // Rebuilt when the callback or the channel changes.
         val alPulsar = remember(aPantallaCompleta, canal) { AbrirCanalCompleto(aPantallaCompleta, canal) }
         // Focusing a row writes to the shared enfocado state, and clicking opens full screen.
-        return FilaCanal(
+        FilaCanal(
             canal,
             null,
             etiqueta = etiquetaDe(almacen, canal),

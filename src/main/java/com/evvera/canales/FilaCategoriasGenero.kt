@@ -3,7 +3,6 @@ package com.evvera.canales
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import kotlin.Pair
 
 // Un chip de la cinta de géneros, con su nº de canales.
 internal class FilaCategoriasGenero(

@@ -1,6 +1,5 @@
 package com.evvera.canales
 
-import kotlin.text.Regex
 
 // ════════════════════════════════════════════════════════════════
 //  LIMPIEZA DE PREFIJOS DE CANAL

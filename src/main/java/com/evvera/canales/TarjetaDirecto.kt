@@ -59,7 +59,7 @@ fun TarjetaDirecto(
 
     // Rótulo calculado a partir del nombre limpio; se recalcula solo si
     // cambia ese nombre.
-    val rotulo = remember(canal.nombreLimpio) { com.evvera.canales.Rotulos.de(canal.nombreLimpio) }
+    val rotulo = remember(canal.nombreLimpio) { Rotulos.de(canal.nombreLimpio) }
 
     val forma = RoundedCornerShape(11.dp)
     // With indication null, the focus border is the only visual feedback.
