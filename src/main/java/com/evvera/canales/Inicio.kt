@@ -35,7 +35,7 @@ fun pantallaInicioLista(
 ) {
     val heroe = InicioPantallaHeroeItem(foco, almacen, protagonista, destacados, player, irA, abrir, guia, enTarjeta, enVivo, hora)
     lista.item(key = "heroe") { heroe(this) }
-    lista.item(key = "aviso") { InicioAvisoItem6(this) }
+    lista.item(key = "aviso") { InicioAvisoItem(this) }
     lista.item(key = "generos") { InicioPantallaFilaCategoriasItem(almacen, pais, genero, elegirGenero)(this) }
     lista.item(key = "titulo-destacados") { InicioPantallaTituloItem(irA)(this) }
     lista.item(key = "destacados") { DestacadosFilaItem(destacados, almacen, protagonista, abrir, enVivo, enfocado, enTarjeta)(this) }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Shows AvisoActualizacion as one lazy list item without reading the item scope.
  */
-@Composable fun InicioAvisoItem6(item: androidx.compose.foundation.lazy.LazyItemScope) {
+@Composable fun InicioAvisoItem(item: androidx.compose.foundation.lazy.LazyItemScope) {
 AvisoActualizacion()
 }
