@@ -26,7 +26,7 @@ internal class GuiaItemsContenido(
             canal = c, programa = guia.value[c.id], player = player,
             enDirecto = enTarjeta.value && protagonista != null && c.id == protagonista.id,
             videoActivo = enVivo.value,
-            mostrarInsignias = almacen.nuevos.contains(c.id),
+            esNuevo = almacen.nuevos.contains(c.id),
             alEnfocar = {
                 enfocado.value = c
                 enTarjeta.value = true

@@ -40,8 +40,8 @@ import coil.compose.SubcomposeAsyncImage
 fun TarjetaCanal(
     canal: Canal,
     subtitulo: String?,
-    esReciente: Boolean,
-    enFavoritos: Boolean = false,
+    enDirecto: Boolean,
+    esNuevo: Boolean = false,
     alEnfocar: () -> Unit,
     alPulsar: () -> Unit,
 ) {
@@ -84,13 +84,13 @@ fun TarjetaCanal(
                 contentScale = ContentScale.Fit,
             )
             // Chip de directo (abajo-izquierda).
-            if (esReciente) Box(
+            if (enDirecto) Box(
                 Modifier.align(Alignment.BottomStart).padding(start = 8.dp, bottom = 6.dp),
                 contentAlignment = Alignment.TopStart,
             ) { ChipDirecto(true) }
             // Insignias: arriba-derecha.
             Row(Modifier.align(Alignment.TopEnd).padding(top = 7.dp, end = 7.dp)) {
-                InsigniasDe(canal, esNuevo = enFavoritos, conAdulto = true)
+                InsigniasDe(canal, esNuevo = esNuevo, conAdulto = true)
             }
         }
         // ---- Texto bajo el logo ----

@@ -46,7 +46,7 @@ fun TarjetaDirecto(
     player: ExoPlayer?,
     enDirecto: Boolean,
     videoActivo: Boolean,
-    mostrarInsignias: Boolean = false,
+    esNuevo: Boolean = false,
     alEnfocar: () -> Unit,
     alPulsar: () -> Unit,
 ) {
@@ -96,7 +96,7 @@ fun TarjetaDirecto(
             Row(
                 modifier = Modifier.align(Alignment.TopEnd).padding(7.dp),
                 // Insignias del canal
-                content = { InsigniasDe(canal, mostrarInsignias, true) },
+                content = { InsigniasDe(canal, esNuevo, true) },
             )
         }
 
