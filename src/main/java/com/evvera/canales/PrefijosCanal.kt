@@ -1,6 +1,5 @@
 package com.evvera.canales
 
-
 // ════════════════════════════════════════════════════════════════
 //  LIMPIEZA DE PREFIJOS DE CANAL
 //
